@@ -28,11 +28,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 13;
     /**
-     * Must match the directory SQLiteOpenHelper uses for DB_NAME in this package, because
-     * checkDatabase and copyDatabase work on this path while the getReadable/WritableDatabase
-     * calls use the helper's own location.
+     * The directory SQLiteOpenHelper uses for DB_NAME, taken from the context, so checkDatabase and
+     * copyDatabase work on the same file as the getReadable/WritableDatabase calls.
      */
-    private static final String DB_PATH = "/data/data/com.lantevik.chemistry/databases/";
+    private final String DB_PATH;
 
     private static final String TAG = DatabaseHelper.class.getSimpleName();
 
@@ -87,6 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         super(context, DB_NAME, null, DATABASE_VERSION);
         mContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**

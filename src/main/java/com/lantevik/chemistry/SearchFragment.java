@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Returns search request data: input data with corresponding substance id's (if selected)
  * (for reactants and products)
  */
-public class SearchFragment extends Fragment {
+public class SearchFragment extends Fragment implements FragmentCreatedCallback {
     // current view
     private View mRootView = null;
     private RelativeLayout mContentView = null;
@@ -90,6 +90,10 @@ public class SearchFragment extends Fragment {
 
     public void setMainActivity(MainActivity mainActivity) {
         mMainActivity = mainActivity;
+    }
+
+    public void setFragmentCreatedListener(FragmentCreatedListener fragmentCreatedListener) {
+        mListener = fragmentCreatedListener;
     }
 
     /**

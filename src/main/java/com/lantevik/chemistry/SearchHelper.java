@@ -330,6 +330,7 @@ public class SearchHelper {
     }
 
     public void clearSearchResultData() {
+        mReactions = null;
     }
 
     public void setSubstancesData(ArrayList<SubstanceName> substancesNames, ArrayMap<Long, String> substanceIdToFormula, ArrayMap<Long, String> substanceIdToNameInLocale)

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class SearchResultFragment extends Fragment{
+public class SearchResultFragment extends Fragment implements FragmentCreatedCallback {
     private static final String ARG_SECTION_NUMBER = "section_number";
     public static final String reaction_data_key = "reaction_data_key";
 
@@ -43,6 +43,10 @@ public class SearchResultFragment extends Fragment{
         fragment.mSubstanceIdToFormula = substanceIdToFormula;
         fragment.mSubstanceIdToNameInLocale = substanceIdToNameInLocale;
         return fragment;
+    }
+
+    public void setFragmentCreatedListener(FragmentCreatedListener fragmentCreatedListener) {
+        mListener = fragmentCreatedListener;
     }
 
     @Override
@@ -137,8 +141,8 @@ public class SearchResultFragment extends Fragment{
 
         for (int i = 0; i < reactions.size(); ++i) {
 
-            final int index = i;
-             // index counts from 0 within this batch and is looked up in the full mReactions list.
+            // index is the position this reaction takes in the full mReactions list.
+            final int index = mReactions.size();
              final View.OnClickListener listener = new View.OnClickListener() {
                 public void onClick(View v) {
 
