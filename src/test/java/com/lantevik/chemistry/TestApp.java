@@ -1,10 +1,15 @@
 package com.lantevik.chemistry;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import dalvik.system.CloseGuard;
@@ -20,9 +25,11 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import searchserver.SearchServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +60,56 @@ public class TestApp {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * Types the text into the box with the given id and leaves the box, as a user does.
+     */
+    public static EditText type(Activity activity, int boxId, String text) {
+        EditText input = (EditText) activity.findViewById(boxId).findViewById(R.id.reactant_input);
+        input.requestFocus();
+        input.setText(text);
+        input.clearFocus();
+        idle();
+        return input;
+    }
+
+    /**
+     * Searches reactant Water with product Hydrogen and waits for the first page (3 of 6 rows).
+     */
+    public static ListView searchWaterToHydrogen(MainActivity activity) throws Exception {
+        type(activity, 150050, "Water");
+        activity.findViewById(R.id.search_add_product_button).performClick();
+        type(activity, 150065, "hydrogen");
+        activity.findViewById(R.id.search_start_button).performClick();
+        final ListView list = waitForRows(activity, 3);
+        assertEquals("Reactions loaded: 3/6", ShadowToast.getTextOfLatestToast());
+        return list;
+    }
+
+    public static ListView waitForRows(final MainActivity activity, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) activity.findViewById(R.id.search_result_list);
+                return list != null && list.getAdapter() != null && rows(list).getCount() == count;
+            }
+        });
+        return (ListView) activity.findViewById(R.id.search_result_list);
+    }
+
+    public static Adapter rows(ListView list) {
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /**
+     * Presses the detail button of a row and returns the intent that it starts.
+     */
+    public static Intent openDetail(Activity activity, ListView list, int row) {
+        View view = rows(list).getView(row, null, list);
+        view.findViewById(R.id.button_search_detail).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public static void idle() {

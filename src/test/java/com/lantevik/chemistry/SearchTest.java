@@ -1,0 +1,81 @@
+package com.lantevik.chemistry;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void searchShowsPagesAndNewSearchKeepsInputs() throws Exception {
+        MainActivity activity = TestApp.launch().get();
+        ListView list = TestApp.searchWaterToHydrogen(activity);
+
+        TextView formula = (TextView) TestApp.rows(list).getView(0, null, list).findViewById(R.id.reaction_textview);
+        assertEquals("2Na + 2H2O = 2NaOH + H2", formula.getText().toString());
+
+        list.findViewById(R.id.expand_activities_button).performClick();
+        TestApp.waitForRows(activity, 6);
+        assertEquals("Reactions loaded: 6", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.search_new_button).performClick();
+        TestApp.idle();
+        assertTrue(activity.getCurrentFragment() instanceof SearchFragment);
+        EditText product = (EditText) activity.findViewById(150065).findViewById(R.id.reactant_input);
+        assertEquals("hydrogen", product.getText().toString());
+        TextView selected = (TextView) activity.findViewById(150050).findViewById(R.id.selected_substance);
+        assertEquals("H2O", selected.getText().toString());
+    }
+
+    private static JSONObject request(String method, long substance_id) throws Exception {
+        JSONObject substance = new JSONObject().put("substance_id", substance_id).put("is_reactant", true);
+        JSONObject request = new JSONObject().put("method", method).put("offset", 0).put("locale", "en")
+                .put("content_substances", new JSONArray().put(substance)).put("value", "");
+        return new JSONObject().put("uri", "http://chemistry-search.example/request_handler/").put("request", request);
+    }
+
+    @Test
+    public void searchOutcomesShowTheirMessages() throws Exception {
+        MainActivity activity = TestApp.launch().get();
+        SearchTask task = new SearchTask(activity, new SearchHelper(activity));
+
+        // Sodium chloride is no reactant of any reaction
+        SearchTask.SearchResultData result = task.doInBackground(request("get_reactions", 15));
+        assertEquals(SearchTask.SearchStatus.NotFound, result.searchStatus);
+        task.onPostExecute(result);
+        assertEquals(activity.getString(R.string.search_status_not_found), ShadowToast.getTextOfLatestToast());
+
+        result = task.doInBackground(request("get_substances", 1));
+        assertEquals(SearchTask.SearchStatus.Refused, result.searchStatus);
+        task.onPostExecute(result);
+        assertEquals(activity.getString(R.string.search_status_refused), ShadowToast.getTextOfLatestToast());
+
+        // the server rejects a request without substances
+        JSONObject params = request("get_reactions", 1);
+        params.getJSONObject("request").remove("content_substances");
+        assertEquals(SearchTask.SearchStatus.ServerError, task.doInBackground(params).searchStatus);
+
+        assertEquals(SearchTask.SearchStatus.WrongFormat, task.doInBackground(new JSONObject()).searchStatus);
+
+        TestApp.stopServer();
+        try {
+            result = task.doInBackground(request("get_reactions", 1));
+        } finally {
+            TestApp.startServer();
+        }
+        assertEquals(SearchTask.SearchStatus.ConnectionError, result.searchStatus);
+        task.onPostExecute(result);
+        assertEquals(activity.getString(R.string.search_status_connection_error), ShadowToast.getTextOfLatestToast());
+    }
+}
