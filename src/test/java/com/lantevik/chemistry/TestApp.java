@@ -83,7 +83,7 @@ public class TestApp {
         type(activity, 150065, "hydrogen");
         activity.findViewById(R.id.search_start_button).performClick();
         final ListView list = waitForRows(activity, 3);
-        assertEquals("Reactions loaded: 3/6", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.reactions_loaded) + ": 3/6", ShadowToast.getTextOfLatestToast());
         return list;
     }
 
