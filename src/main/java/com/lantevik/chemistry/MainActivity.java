@@ -85,6 +85,9 @@ public class MainActivity extends AdwowActivity {
                 @Override
                 public void onFragmentCreated() {
                     mSearchHelper.restoreSearchResultData(fragment);
+                    // the progress bar shows only while a search runs
+                    if (!mSearchHelper.isSearching())
+                        fragment.hideProgressBar();
                 }
             });
             showFragment(fragment);
