@@ -29,6 +29,9 @@ public class SearchTest {
         TestApp.waitForRows(activity, 6);
         assertEquals("Reactions loaded: 6", ShadowToast.getTextOfLatestToast());
 
+        activity.findViewById(R.id.search_update_button).performClick();
+        TestApp.waitForRows(activity, 3);
+
         activity.findViewById(R.id.search_new_button).performClick();
         TestApp.idle();
         assertTrue(activity.getCurrentFragment() instanceof SearchFragment);
