@@ -13,7 +13,6 @@ public class AdWow {
 
     private static AdWow sInstance = null;
 
-    private Context mContext = null;
     private String mKey = null;
     SessionListener mSessionListener = null;
     private boolean mSessionOpened = false;
@@ -29,7 +28,6 @@ public class AdWow {
 
     public static void init(Context context, String key, String secret) {
         AdWow adwow = getInstance();
-        adwow.mContext = context.getApplicationContext();
         adwow.mKey = key;
     }
 

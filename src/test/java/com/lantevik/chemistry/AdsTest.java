@@ -55,7 +55,6 @@ public class AdsTest {
         int saved = moments.size();
         for (int scores : new int[] {99, 100, 249, 300, 499, 500, 999, 1200, 1400})
             activity.checkForNewAd(scores);
-        TestApp.idle();
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1000));
         String text = activity.getString(R.string.adv_congratulations_text);
         assertEquals("[" + String.format(text, 100) + ", " + String.format(text, 250) + ", "
