@@ -132,7 +132,8 @@ public abstract class AdwowActivity extends FragmentActivity implements SessionL
         if(!showAdv)
             return;
 
-        // The Handler posts to this thread's looper. The moment is saved after delay milliseconds.
+        // The Handler posts to this thread's looper. The moment is saved after delay milliseconds,
+        // and its unit or error is shown only if the activity is not finishing by then.
         Handler handler = new Handler();
         final AdwowActivity activity = this;
 
@@ -142,13 +143,15 @@ public abstract class AdwowActivity extends FragmentActivity implements SessionL
                     @Override
                     public void onFailed(AdWow adwow, Exception exception)
                     {
-                        showAlert("Error saving moment", exception.toString());
+                        if (!activity.isFinishing())
+                            showAlert("Error saving moment", exception.toString());
                     }
 
                     @Override
                     public void onFinished(AdWow adwow, Unit unit)
                     {
-                        unit.show(activity);
+                        if (!activity.isFinishing())
+                            unit.show(activity);
                     }
                 };
                 AdWow.getInstance().saveMoment(message, cb);

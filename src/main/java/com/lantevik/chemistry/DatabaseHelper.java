@@ -187,6 +187,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         return substance_formulas;
     }
@@ -212,6 +213,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         return substance_formulas;
     }
@@ -236,6 +238,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     names.put(id, name);
                 } while (c.moveToNext());
             }
+            c.close();
         }
 
         // names in the requested locale override the default ones
@@ -251,6 +254,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         names.put(id, name);
                     } while (c.moveToNext());
                 }
+                c.close();
             }
         }
 
@@ -277,6 +281,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     names.add(substanceName);
                 } while (c.moveToNext());
             }
+            c.close();
         }
 
         return names;
@@ -312,6 +317,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     is_removed = true;
                 }
             }
+            c.close();
         }
 
         return is_removed;
@@ -453,8 +459,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         Cursor cImg = db.rawQuery(selectImgQuery, null);
 
-                        if (cImg != null) {
-                            cImg.moveToFirst();
+                        if (cImg != null && cImg.moveToFirst()) {
 
                             String src = cImg.getString(cImg.getColumnIndex(REACTIONS_IMAGES_SRC));
                             String src_local = cImg.getString(cImg.getColumnIndex(REACTIONS_IMAGES_SRC_LOCAL));
@@ -462,6 +467,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             reactionData.setImageSrc(src);
                             reactionData.setSrcLocal(src_local);
                         }
+                        if (cImg != null)
+                            cImg.close();
                     }
                     else {
                         String selectFormulaQuery = "SELECT * FROM " + TABLE_REACTIONS_FORMULAS +
@@ -470,8 +477,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         Cursor cFormula = db.rawQuery(selectFormulaQuery, null);
 
-                        if (cFormula != null) {
-                            cFormula.moveToFirst();
+                        if (cFormula != null && cFormula.moveToFirst()) {
 
                             String formula = cFormula.getString(cFormula.getColumnIndex(REACTIONS_FORMULAS_FORMULA));
                             String reaction_locale = cFormula.getString(cFormula.getColumnIndex(REACTIONS_FORMULAS_LOCALE));
@@ -479,6 +485,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             reactionData.setFormula(formula);
                             reactionData.setReactionLocale(reaction_locale);
                         }
+                        if (cFormula != null)
+                            cFormula.close();
                     }
 
                     String selectConditionsQuery = "SELECT * FROM " + TABLE_REACTIONS_CONDITIONS +
@@ -495,6 +503,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 reactionData.addConditionData(condition_text, condition_locale);
                             } while (cCond.moveToNext());
                         }
+                        cCond.close();
                     }
 
                     String selectSubstancesQuery = "SELECT * FROM " + TABLE_REACTIONS_SUBSTANCES +
@@ -515,11 +524,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 reactionData.addSubstanceData(substance_id, is_reactant, "", "");
                             } while (cSub.moveToNext());
                         }
+                        cSub.close();
                     }
 
                     reactionsData.add(reactionData);
                 } while (c.moveToNext());
             }
+            c.close();
         }
 
         return reactionsData;
@@ -543,6 +554,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 is_reaction = true;
             }
+            c.close();
         }
 
         return is_reaction;

@@ -878,8 +878,8 @@ public class SearchFragment extends Fragment implements FragmentCreatedCallback 
                 }
             }
 
-            // products are checked only while all input is empty
-            for (int i = 0; i < products.size() && emptyData; i++) {
+            // products are checked only while no reactant is matched
+            for (int i = 0; i < products.size() && !is_valid; i++) {
                 if (products_id.get(i) > 0) {
                     emptyData = false;
                     is_valid = true;

@@ -68,6 +68,9 @@ public class SearchHelper {
 
     public void startSearch(SearchData searchData)
     {
+        // a running task is cancelled so that its reply is not taken as this search's
+        if (isSearching())
+            haltSearch();
 
         mSearchOffset = 0;
 
@@ -200,7 +203,7 @@ public class SearchHelper {
     public void onSearchFinished(SearchTask.SearchResultData searchResult) {
         MainActivity.Pages page = mActivity.getCurrentPage();
         // Results are applied only while the search page shows results. Otherwise the result is
-        // dropped and currentTask is left set.
+        // dropped. Either way currentTask is cleared at the end.
         if ((page == MainActivity.Pages.Search) && (mActivity.getSearchState() == MainActivity.SearchState.Results)) {
             Fragment fragment = mActivity.getCurrentFragment();
             if (fragment != null) {
@@ -279,11 +282,11 @@ public class SearchHelper {
                     }
                 }
                 fragmentResult.hideProgressBar();
-                // Clearing the task ends isSearching(). Only after that do addItems and the Update
-                // button act again.
-                currentTask = null;
             }
         }
+        // Clearing the task ends isSearching(). Only after that do addItems and the Update
+        // button act again.
+        currentTask = null;
 
 }
 

@@ -168,6 +168,8 @@ public class SearchTask extends AsyncTask<JSONObject, String, SearchTask.SearchR
         } catch (Exception e) {
             searchResult.searchStatus = SearchStatus.ServerError;
             return searchResult;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         ArrayList<ReactionData> reactionsData = new ArrayList<ReactionData>();

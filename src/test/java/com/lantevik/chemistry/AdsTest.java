@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.adwow.sdk.AdWow;
+import ru.adwow.sdk.SessionListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +63,22 @@ public class AdsTest {
         assertEquals("[" + String.format(text, 100) + ", " + String.format(text, 250) + ", "
                 + String.format(text, 500) + ", " + String.format(text, 1000) + "]",
                 moments.subList(saved, moments.size()).toString());
+    }
+
+    @Test
+    public void aMilestoneReachedAsTheScreenFinishesShowsNoAd() {
+        setPreferences("normal", 0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<String> calls = new ArrayList<String>();
+        AdWow.getInstance().setSessionListener((SessionListener) Proxy.newProxyInstance(SessionListener.class.getClassLoader(),
+                new Class<?>[] {SessionListener.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null));
+        int saved = AdWow.getInstance().getSavedMoments().size();
+
+        activity.addScore(100);
+        activity.finish();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(saved + 1, AdWow.getInstance().getSavedMoments().size());
+        assertEquals("[]", calls.toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lantevik.chemistry;
 
+import android.content.ContentValues;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
 
@@ -73,6 +74,11 @@ public class DataTest {
         assertEquals(1, db.getAllReactions().size());
         assertTrue(db.removeAllReactions());
         assertEquals(0, db.getAllReactions().size());
+        // a reaction row whose formula row was never written still loads
+        ContentValues row = new ContentValues();
+        row.put("reaction_hash", "r01");
+        db.getWritableDatabase().insert("reactions", null, row);
+        assertEquals("", db.getAllReactions().get(0).getFormula());
 
         // names in the launch locale, English where it has none
         assertEquals("Вода", db.getAllSubstancesNamesInLocale("ru", "en").get(1L));

@@ -98,5 +98,11 @@ public class SearchFragmentTest {
         TestApp.idle();
         assertEquals(MainActivity.SearchState.Parameters, activity.getSearchState());
         assertEquals(SearchFragment.class, activity.getCurrentFragment().getClass());
+
+        // a matched product is enough, whatever a reactant box holds
+        activity.findViewById(R.id.search_add_product_button).performClick();
+        TestApp.type(activity, 150065, "Oxygen");
+        activity.findViewById(R.id.search_start_button).performClick();
+        TestApp.waitForRows(activity, 1);
     }
 }

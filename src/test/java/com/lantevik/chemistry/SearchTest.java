@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -39,6 +41,50 @@ public class SearchTest {
         assertEquals("hydrogen", product.getText().toString());
         TextView selected = (TextView) activity.findViewById(150050).findViewById(R.id.selected_substance);
         assertEquals("H2O", selected.getText().toString());
+
+        // a new search that finds nothing leaves no rows of the last one to come back
+        TestApp.type(activity, 150050, "Sodium chloride");
+        activity.findViewById(R.id.search_start_button).performClick();
+        waitForToast(activity.getString(R.string.search_status_not_found));
+        shadowOf(activity).clickMenuItem(R.id.action_saved);
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        TestApp.idle();
+        assertNull(((ListView) activity.findViewById(R.id.search_result_list)).getAdapter());
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReplyWhileTheSavedPageShowsEndsTheSearch() throws Exception {
+        MainActivity activity = TestApp.launch().get();
+        TestApp.type(activity, 150050, "Water");
+        activity.findViewById(R.id.search_start_button).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_saved);
+        waitForToast(activity.getString(R.string.reactions_loaded) + ": 3/6");
+
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        TestApp.idle();
+        activity.findViewById(R.id.search_update_button).performClick();
+        TestApp.waitForRows(activity, 3);
+    }
+
+    @Test
+    public void aNewSearchReplacesARunningOne() throws Exception {
+        MainActivity activity = TestApp.launch().get();
+        activity.toggleSearchFragment(MainActivity.SearchState.Results);
+        TestApp.idle();
+        SearchHelper helper = new SearchHelper(activity);
+        SearchData water = new SearchData();
+        water.addReactant("Water", 1L);
+        SearchData oxygen = new SearchData();
+        oxygen.addProduct("Oxygen", 3L);
+
+        helper.startSearch(water);
+        helper.startSearch(oxygen);
+        TestApp.waitForRows(activity, 1);
+        assertEquals(1, helper.getSearchOffset());
     }
 
     private static JSONObject request(String method, long substance_id) throws Exception {

@@ -17,6 +17,7 @@ import dalvik.system.CloseGuard;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,8 @@ public class TestApp {
     private static HttpServer sServer = null;
 
     public static void startServer() throws IOException {
+        // a lookup that a cancelled search interrupts must not be remembered as failed
+        Security.setProperty("networkaddress.cache.negative.ttl", "0");
         if (sServer == null)
             sServer = SearchServer.start(80);
     }
@@ -53,7 +56,7 @@ public class TestApp {
 
     public static ActivityController<MainActivity> launch() throws IOException {
         startServer();
-        // the app's own unclosed cursors would flood the output
+        // the databases that the app leaves open would flood the output
         CloseGuard.setEnabled(false);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
