@@ -71,7 +71,10 @@ public class AdsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final List<String> calls = new ArrayList<String>();
         AdWow.getInstance().setSessionListener((SessionListener) Proxy.newProxyInstance(SessionListener.class.getClassLoader(),
-                new Class<?>[] {SessionListener.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null));
+                new Class<?>[] {SessionListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
         int saved = AdWow.getInstance().getSavedMoments().size();
 
         activity.addScore(100);
