@@ -123,19 +123,19 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable
                     Exact matches come first, then names starting with the input,
                     then names containing a word that starts with the input.
                     */
-                    String contraints_low = constraints.toString().toLowerCase();
+                    String constraints_low = constraints.toString().toLowerCase();
                     int result_count = 0;
                     // Each name goes into at most one group. continue and break stop it from being
                     // added again.
                     for (SubstanceName substance01 : mSubstancesNamesAll) {
                         String name01 =  substance01.getName().toLowerCase();
-                        if (name01.equalsIgnoreCase(contraints_low))
+                        if (name01.equalsIgnoreCase(constraints_low))
                         {
                             result_count++;
                             suggestions.add(substance01);
                             continue;
                         }
-                        else if (name01.startsWith(contraints_low))
+                        else if (name01.startsWith(constraints_low))
                         {
                             result_count++;
                             suggestions_startswith.add(substance01);
@@ -146,7 +146,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable
                             // input "chl" through its second word.
                             String[] splits = name01.split("\\s+");
                             for(String word01 : splits) {
-                                if (word01.startsWith(contraints_low)) {
+                                if (word01.startsWith(constraints_low)) {
                                     result_count++;
                                     suggestions_other.add(substance01);
                                     break;
@@ -165,7 +165,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable
             }
 
             @Override
-            protected void publishResults(CharSequence contraints, FilterResults results) {
+            protected void publishResults(CharSequence constraints, FilterResults results) {
                 ArrayList<SubstanceName> filteredList = (ArrayList<SubstanceName>) results.values;
                 // On no matches the previous list is kept and the data set is marked invalid
                 // rather than cleared.

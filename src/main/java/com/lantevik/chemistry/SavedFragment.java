@@ -97,7 +97,7 @@ public class SavedFragment extends Fragment {
                 // A copy of the index is captured per row. The reaction itself is read from
                 // mReactions at click time.
                 final int index = i;
-                View.OnClickListener litener = new View.OnClickListener() {
+                View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // obtaining reaction data from the list
@@ -123,7 +123,7 @@ public class SavedFragment extends Fragment {
                         startActivityForResult(intent, REQUEST_CODE_DETAIL);
                     }
                 };
-                mListeners.add(litener);
+                mListeners.add(listener);
             }
 
             mAdapter = new ResultArrayAdapter(context, mReactions, mListeners);

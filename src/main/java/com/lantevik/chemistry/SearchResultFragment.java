@@ -30,7 +30,7 @@ public class SearchResultFragment extends Fragment implements FragmentCreatedCal
     private MainActivity mMainActivity = null;
     private FragmentCreatedListener mListener = null;
     private ArrayList<ReactionData> mReactions = null;
-    private ArrayList<View.OnClickListener> mListenters = null;
+    private ArrayList<View.OnClickListener> mListeners = null;
     private ResultArrayAdapter mAdapter = null;
 
     private ArrayMap<Long, String> mSubstanceIdToFormula = null;
@@ -166,7 +166,7 @@ public class SearchResultFragment extends Fragment implements FragmentCreatedCal
                 }
             };
 
-            mListenters.add(listener);
+            mListeners.add(listener);
 
             mReactions.add(reactions.get(i));
 
@@ -185,7 +185,7 @@ public class SearchResultFragment extends Fragment implements FragmentCreatedCal
         ListView listView = (ListView) mRootView.findViewById(R.id.search_result_list);
 
         final Context context = mRootView.getContext();
-        mListenters = new ArrayList<View.OnClickListener>();
+        mListeners = new ArrayList<View.OnClickListener>();
         for (int i = 0; i < reactions.size(); ++i) {
 
             // The JSON is built once per row here. If getJson fails, the detail screen receives an
@@ -208,11 +208,11 @@ public class SearchResultFragment extends Fragment implements FragmentCreatedCal
                 }
             };
 
-            mListenters.add(listener);
+            mListeners.add(listener);
         }
 
 
-        mAdapter = new ResultArrayAdapter(context, mReactions, mListenters);
+        mAdapter = new ResultArrayAdapter(context, mReactions, mListeners);
         listView.setAdapter(mAdapter);
     }
 
