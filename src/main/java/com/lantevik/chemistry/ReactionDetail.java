@@ -67,9 +67,7 @@ public class ReactionDetail extends Activity {
         // obtain data which was passed in intend
         // there are the data about clicked reaction in json
         Intent intent = getIntent();
-        // This key must match SavedFragment.reaction_data_key, which holds the reaction serialized
-        // as a JSON string.
-        String json_str = intent.getStringExtra("reaction_data_key");
+        String json_str = intent.getStringExtra(SavedFragment.reaction_data_key);
         // If parsing fails, the screen shows a toast and closes. The return skips the rest,
         // including analytics.
         try {
@@ -311,12 +309,11 @@ public class ReactionDetail extends Activity {
         if (!launch_locale.equalsIgnoreCase(locale_current_lang)) {
             // Any launch language other than "ru" falls back to English, e.g. launch "de" on a
             // "fr" device gives English.
-            Locale can = Locale.ENGLISH;
+            Locale locale = Locale.ENGLISH;
             if (MainActivity.launch_locale.equalsIgnoreCase("ru")) {
-                can = new Locale("ru");
+                locale = new Locale("ru");
             }
 
-            Locale locale = can;
             // This also changes the default locale for the whole process, not only this activity.
             Locale.setDefault(locale);
             Configuration config = new Configuration();
