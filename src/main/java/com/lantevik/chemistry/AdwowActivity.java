@@ -61,9 +61,7 @@ public abstract class AdwowActivity extends FragmentActivity implements SessionL
     public boolean checkPreferences() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         String val = settings.getString("settings_select_adv_key", "normal");
-
-        boolean enable = val.equals("normal");
-        return enable;
+        return val.equals("normal");
     }
 
     public void addScore(int scores_to_add) {

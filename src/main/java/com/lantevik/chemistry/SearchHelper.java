@@ -87,8 +87,7 @@ public class SearchHelper {
 
         boolean is_valid = true;
 
-        JSONObject params;
-        params = new JSONObject();
+        JSONObject params = new JSONObject();
         int correct_number = 0;
 
         try {
@@ -163,8 +162,6 @@ public class SearchHelper {
             is_valid = false;
         }
 
-        final SearchTask.SearchResultData searchResultDataConst;
-
         if (is_valid) {
             SearchTask task = new SearchTask(mActivity, this);
             // currentTask is set only here. On the rejected-input path it stays unchanged, so
@@ -174,9 +171,8 @@ public class SearchHelper {
         } else {
             String str = mActivity.getResources().getString(R.string.invalid_request_parameters);
             Toast.makeText(mActivity, str, Toast.LENGTH_SHORT).show();
-            SearchTask.SearchResultData searchResultData = new SearchTask.SearchResultData();
+            final SearchTask.SearchResultData searchResultData = new SearchTask.SearchResultData();
             searchResultData.searchStatus = SearchTask.SearchStatus.WrongFormat;
-            searchResultDataConst = searchResultData;
 
             // A rejected request is reported through the same onSearchFinished path as a server
             // reply, 600 ms later. new Handler() binds to the calling thread's looper, so this
@@ -185,7 +181,7 @@ public class SearchHelper {
             handler.postDelayed(new Runnable() {
                 public void run() {
 
-                    onSearchFinished(searchResultDataConst);
+                    onSearchFinished(searchResultData);
                 }
             }, 600);
         }
